@@ -19,7 +19,7 @@ public class Midlet extends MIDlet
 	 */
 	private Sprite fontSprite = getSprite("/a.png", 22,12);
 	final Sprite arrowSprite = getSprite ( "/b.png", 1, 2 );
-	final Sprite iconSprite = getSprite ( "/c.png", 4, 6 );
+	final Sprite carSprite = getSprite ( "/c.png", 4, 6 );
 	final Sprite tileSprite = getSprite("/t.png",4,1);
 
 	Image image = null;

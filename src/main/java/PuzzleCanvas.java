@@ -102,6 +102,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 	private short moveDir = 0;
 	private short slack = 0;
 	private byte winStep = 0;
+	private short wonLevel = 0;
 	private short popupX = 0, popupY = 0, popupSize = 0;
 	private byte medal = 0;
 	private byte animState = 0;
@@ -151,6 +152,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 		// false keeps the regular keyPressed and keyRepeated callbacks, which this class handles.
 		super(false);
 
+		// Full-screen mode replaces the off-screen buffer, so it is set before the Graphics is taken.
+		setFullScreenMode(true);
 		graphics = getGraphics();
 		
 		try 
@@ -1108,25 +1111,28 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 				
 					case 1:
 						
+						wonLevel = level;
+						
 						// After the last entry of StateTable.levels, play wraps back to level 1;
 						// index 0 is never played.
 						if(level==(levelCount-1))
 							level = 1;
 						else level++;
 						
-						if(level>maxLevel)
+						if(level>maxLevel || (wonLevel==levelCount-1 && progress.charAt(wonLevel)=='E'))
 						{
 								
-							// Reached only on a level's first clear, because level has already
-							// been advanced and must pass maxLevel. The bonus is 100 plus the
-							// moves saved against par, e.g. par 12 and 15 moves gives +97.
+							// Reached only on a level's first clear: level has already been
+							// advanced and must pass maxLevel, or the last level, after which
+							// play wraps, has no medal yet. The bonus is 100 plus the moves saved
+							// against par, e.g. par 12 and 15 moves gives +97.
 							score += 100 + parMoves - moves;
 							
 							// A run far over par can push the sum below zero, so the score is held
 							// at 0 or more.
 							if(score<0) score = 0;
 
-							maxLevel = level;
+							maxLevel = (short)Math.max(maxLevel, level);
 								
 						}
 						
@@ -1263,23 +1269,23 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                             if(slack>=0)
                             {
 
-                                    // level was advanced in animState 8, so level-1 is the entry
-                                    // for the level just finished.
-                                    drawProgressChar('G', (short)(level-1));
+                                    // level was advanced in animState 8; wonLevel is the level
+                                    // just finished.
+                                    drawProgressChar('G', wonLevel);
                                     medal = 3;
 
                             }
                             else if(slack<0&&slack>-5)
                             {
 
-                                    drawProgressChar('S', (short)(level-1));
+                                    drawProgressChar('S', wonLevel);
                                     medal = 2;
 
                             }
                             else
                             {
 
-                                    drawProgressChar('B', (short)(level-1));
+                                    drawProgressChar('B', wonLevel);
                                     medal = 1;
 
                             }
@@ -1317,7 +1323,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                             // Content
 
-                            Midlet.instance.drawString("LEVEL " + (level-1), 1, popupY-50, 128, 1, 2, 0, 0, 1);
+                            Midlet.instance.drawString("LEVEL " + wonLevel, 1, popupY-50, 128, 1, 2, 0, 0, 1);
                             Midlet.instance.drawString("COMPLETE", 1, popupY-30, 128, 1, 2, 0, 0, 1);
                             Midlet.instance.drawString("You achieved", 1, popupY-5, 128, 1, 2, 0, 0, 1);
 
@@ -1613,12 +1619,12 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                             if(selCol+(vehicleLength-1)<5)
                                             {
 
-                                                    moves++;
-
-                                                    animState = 2;
-
                                                     if(boardLayer.getCell((int)selCol+(vehicleLength-1)+1, selRow)==0)
                                                     {
+
+                                                            moves++;
+
+                                                            animState = 2;
 
                                                             for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)	
                                                             {
@@ -2780,14 +2786,13 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 						
 					case -2:
 						
-						// About allows -160 at most. Going up steps 10 but going down steps 20, so
-						// the offset can end between the bounds.
+						// About scrolls 20px per press and is held between -160 and 0.
 						scrollOffset -= scrollOffset>-160?20:0;
 						break;
 						
 					case -1:
 						
-						scrollOffset += scrollOffset<0?10:0;
+						scrollOffset += scrollOffset<0?20:0;
 						break;
 						
 					default: break;
@@ -3004,6 +3009,9 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 			
 				loadProgress();
 				
+				// The next win starts the popup from its first step.
+				winStep = 0;
+				
 				break;
 			
 			default:break;
@@ -3164,7 +3172,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 						graphics.setColor(0);
 						graphics.fillRect(0, 0, 128, 160);
 						
-						Midlet.canvas.graphics.drawImage(Midlet.instance.image, 64-Midlet.instance.image.getWidth()/2, 80-Midlet.instance.image.getHeight()/2, 0);
+						graphics.drawImage(Midlet.instance.image, 64-Midlet.instance.image.getWidth()/2, 80-Midlet.instance.image.getHeight()/2, 0);
 						
 						// The splash stays for 2.5s and then loads the profile, which switches to
 						// the menu.
