@@ -11,7 +11,7 @@ public class StartTest extends Phone
 	public void splashThenTitleWithAFreshProfile() throws Exception
 	{
 		launch();
-		assertEquals(SPLASH, pixel(64, 80));
+		waitFor("the splash", () -> pixel(64, 80) == SPLASH);
 		waitFor("the title screen", () -> get("appState") == 1);
 
 		int[] title = screen();
