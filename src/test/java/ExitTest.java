@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
@@ -10,8 +11,8 @@ public class ExitTest extends Phone
 	{
 		start();
 		press(FIRE, UP);
+		assertEquals("Exit", highlighted());
 		assertNotNull(MIDletBridge.getMIDletContext(Midlet.instance));
-		Midlet.screen.keyPressed(FIRE);
-		waitFor("the MIDlet destroyed", () -> MIDletBridge.getMIDletContext(Midlet.instance) == null);
+		exit();
 	}
 }

@@ -17,6 +17,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import org.microemu.MIDletBridge;
+
 /**
  * Starts the real Midlet in MicroEmulator headless, presses keys on its screen as a player does,
  * and reads what the screen shows and what the game keeps in record store rh_01.
@@ -76,6 +78,13 @@ abstract class Phone
 		Field f = PuzzleCanvas.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(Midlet.screen);
+	}
+
+	/** Fire on "Exit", then waits until the phone has destroyed the MIDlet. */
+	static void exit() throws Exception
+	{
+		Midlet.screen.keyPressed(FIRE);
+		waitFor("the MIDlet destroyed", () -> MIDletBridge.getMIDletContext(Midlet.instance) == null);
 	}
 
 	static int get(String name) throws Exception

@@ -15,8 +15,7 @@ public class ProfileKeptTest extends Phone
 		waitFor("the title screen", () -> get("appState") == 1);
 		// Vibrate on, then Play saves it with started
 		press(FIRE, DOWN, DOWN, FIRE, UP, UP, FIRE, LEFT_SOFT, UP);
-		Midlet.screen.keyPressed(FIRE);
-		waitFor("the MIDlet destroyed", () -> org.microemu.MIDletBridge.getMIDletContext(Midlet.instance) == null);
+		exit();
 
 		PuzzleCanvas first = Midlet.screen;
 		launch("--rms", "file");
