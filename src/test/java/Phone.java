@@ -172,6 +172,7 @@ abstract class Phone
 	{
 		List<int[]> vehicles = new ArrayList<>();
 		int[] owner = new int[36];
+		int goals = 0;
 		for (int i = 0; i < 36; i++)
 		{
 			int[] parts = null;
@@ -195,15 +196,15 @@ abstract class Phone
 			}
 			int[] vehicle = {vertical, parts.length, col, row};
 			if (cells[i] == 1)
+			{
+				goals++;
 				vehicles.add(0, vehicle);
+			}
 			else
 				vehicles.add(vehicle);
 		}
 		for (int i = 0; i < 36; i++)
 			assertEquals("cell " + i + " belongs to one vehicle", cells[i] == 0 ? 0 : 1, owner[i]);
-		int goals = 0;
-		for (int i = 0; i < 36; i++)
-			goals += cells[i] == 1 ? 1 : 0;
 		assertEquals("goal cars", 1, goals);
 		return vehicles;
 	}
