@@ -1681,6 +1681,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                             default:break;
 
                                                                     }
+                                                            else
+                                                                    animState = 9;
 
                                                             // For a length-2 vehicle this keeps selCol+length
                                                             // inside column 5. A length-3 vehicle can still
@@ -1730,6 +1732,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                     default:break;
 
                                                             }
+                                                    else
+                                                            animState = 9;
 
                                             }
 
@@ -1827,6 +1831,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                             default:break;
 
                                                                     }
+                                                            else
+                                                                    animState = 9;
 
                                                             if(selRow>0)
                                                                     if(boardLayer.getCell(selCol, selRow-1)<=12)
@@ -1914,6 +1920,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                             default:break;
 
                                                                     }
+                                                            else
+                                                                    animState = 9;
 
                                                             if(selRow>0)
                                                                     if(boardLayer.getCell(selCol, selRow-1)<=12)
@@ -1965,6 +1973,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                     default:break;
 
                                                             }
+                                                    else
+                                                            animState = 9;
 
                                             }
 
@@ -2062,6 +2072,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                     default:break;
 
                                                             }
+                                                    else
+                                                            animState = 9;
 
                                                     if(selRow+(vehicleLength-1)<=5)
                                                             if(boardLayer.getCell(selCol, selRow+(vehicleLength-1)+1)<=12)
@@ -2110,6 +2122,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                             default:break;
 
                                                     }
+                                            else
+                                                    animState = 9;
 
                                     }
 
@@ -3393,9 +3407,10 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 										tileImage = null;
 										boardLayer = null;
 									
-										// Stops further flushes while the application is torn
-										// down.
+										// Stops further flushes and ends the loop while the
+										// application is torn down.
 										needsFlush = 0;
+										running = false;
 										Midlet.instance.image = null;
 									
 										Midlet.instance.destroyApp(true);
