@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ public class ExitTest extends Phone
 		System.setErr(new PrintStream(err, true));
 		exit();
 		thread.join(5000);
+		assertFalse(thread.isAlive());
 		assertEquals("", err.toString());
 	}
 }
