@@ -550,7 +550,9 @@ public class Midlet extends MIDlet
 						// while an LF moves down a line.
 						wordEnd = (short)(charIndex); //word end index
 
-						if ((cursorX + lineWidth <= _width))
+						// A word at the start of a line is drawn there even when it does not fit
+						// with its separator, as a new line would not give it more room.
+						if ((cursorX + lineWidth <= _width) || cursorX == 0)
 						{
 							//Draw word (text)
 							//Reset line width
