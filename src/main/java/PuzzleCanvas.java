@@ -406,14 +406,14 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 		
 		for(gridRow=0;gridRow<6;gridRow++)
 			for(gridCol=0;gridCol<6;gridCol++)
-				if(boardLayer.getCell((int)gridCol, (int)gridRow)!=0)
+				if(boardLayer.getCell(gridCol, gridRow)!=0)
 				{
 					
 					selCol = gridCol;
 					selRow = gridRow;
 					
 					// Tiles not listed here keep the previous length and orientation.
-					switch(boardLayer.getCell((int)gridCol, (int)gridRow))
+					switch(boardLayer.getCell(gridCol, gridRow))
 					{
 					
 						case 1:
@@ -472,14 +472,14 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 				
 				// Each level record holds 36 board cells in row-major order, row 0 first. The par
 				// value sits in the last element.
-				boardLayer.setCell(gridCol, gridRow, (int)StateTable.levels[level][dataIndex]);
+				boardLayer.setCell(gridCol, gridRow, StateTable.levels[level][dataIndex]);
 				dataIndex++;
 				
 			}
 		
 		// Get par
 		
-		parMoves = (short)StateTable.levels[level][StateTable.levels[level].length-1];
+		parMoves = StateTable.levels[level][StateTable.levels[level].length-1];
 		movesLeft = parMoves; slack = movesLeft;
 		
 		buildLevel((byte)1);
@@ -678,7 +678,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
             // Tiles 13..24 mirror 1..12 one-for-one. Parts other than the head move selRow or
             // selCol back to the vehicle's head, e.g. tile 7 is the third part of a vertical
             // 3-length, so selRow-=2.
-            switch(boardLayer.getCell((int)selCol, (int)selRow))
+            switch(boardLayer.getCell(selCol, selRow))
             {
 
                     case 1:
@@ -785,7 +785,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 	private void gatherParts()
 	{
 		
-		switch(boardLayer.getCell((int)selCol, (int)selRow))
+		switch(boardLayer.getCell(selCol, selRow))
 		{
 		
 			case 1: 
@@ -796,8 +796,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 				partCount = 2;
 				// Sprite frames are the tile index minus one, because TiledLayer tile 0 means
 				// empty.
-				partFrames[0] = boardLayer.getCell((int)selCol, (int)selRow) - 1;
-				partFrames[1] = boardLayer.getCell((int)selCol, (int)selRow+1) - 1;
+				partFrames[0] = boardLayer.getCell(selCol, selRow) - 1;
+				partFrames[1] = boardLayer.getCell(selCol, selRow+1) - 1;
 				break;
 				
 			}
@@ -807,9 +807,9 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 			case 17: {
 				
 				partCount = 3;
-				partFrames[0] = boardLayer.getCell((int)selCol, (int)selRow) - 1;
-				partFrames[1] = boardLayer.getCell((int)selCol, (int)selRow+1) - 1;
-				partFrames[2] = boardLayer.getCell((int)selCol, (int)selRow+2) - 1;
+				partFrames[0] = boardLayer.getCell(selCol, selRow) - 1;
+				partFrames[1] = boardLayer.getCell(selCol, selRow+1) - 1;
+				partFrames[2] = boardLayer.getCell(selCol, selRow+2) - 1;
 				break;
 				
 			}
@@ -818,8 +818,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 			case 20: {
 			
 				partCount = 2;
-				partFrames[0] = boardLayer.getCell((int)selCol, (int)selRow) - 1;
-				partFrames[1] = boardLayer.getCell((int)selCol+1, (int)selRow) - 1;
+				partFrames[0] = boardLayer.getCell(selCol, selRow) - 1;
+				partFrames[1] = boardLayer.getCell(selCol+1, selRow) - 1;
 				break;
 				
 			}
@@ -828,9 +828,9 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 			case 22: {
 			
 				partCount = 3;
-				partFrames[0] = boardLayer.getCell((int)selCol, (int)selRow) - 1;
-				partFrames[1] = boardLayer.getCell((int)selCol+1, (int)selRow) - 1;
-				partFrames[2] = boardLayer.getCell((int)selCol+2, (int)selRow) - 1;
+				partFrames[0] = boardLayer.getCell(selCol, selRow) - 1;
+				partFrames[1] = boardLayer.getCell(selCol+1, selRow) - 1;
+				partFrames[2] = boardLayer.getCell(selCol+2, selRow) - 1;
 				break;
 				
 			}
@@ -1089,7 +1089,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 				
 				for(scanRow=0;scanRow<6;scanRow++)
 					for(scanCol=0;scanCol<6;scanCol++)
-						if(boardLayer.getCell((int)scanCol, (int)scanRow)==1)
+						if(boardLayer.getCell(scanCol, scanRow)==1)
 						{
 								
 							solved = 0;
@@ -1450,7 +1450,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                     case 0:
 
-                            switch(boardLayer.getCell((int)selCol, (int)selRow))
+                            switch(boardLayer.getCell(selCol, selRow))
                             {
 
                                     case 8:
@@ -1503,7 +1503,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                             // second bump is not recorded. animState 9 ends the
                                                             // move instead.
                                                             if(boardLayer.getCell(selCol, selRow)<=12)
-                                                                    switch(boardLayer.getCell((int)selCol, (int)selRow))
+                                                                    switch(boardLayer.getCell(selCol, selRow))
                                                                     {
 
                                                                             case 8:
@@ -1545,7 +1545,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                                                             if(selCol>0)
                                                                     if(boardLayer.getCell(selCol-1, selRow)<=12)
-                                                                            boardLayer.setCell((int)selCol-1, selRow, (int)boardLayer.getCell(selCol-1, selRow)+12);
+                                                                            boardLayer.setCell(selCol-1, selRow, boardLayer.getCell(selCol-1, selRow)+12);
 
                                                     }
                                             }
@@ -1555,7 +1555,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                     animState = 3;
 
                                                     if(boardLayer.getCell(selCol, selRow)<=12)
-                                                            switch(boardLayer.getCell((int)selCol, (int)selRow))
+                                                            switch(boardLayer.getCell(selCol, selRow))
                                                             {
 
                                                                     case 8:
@@ -1606,7 +1606,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                     case 1:
 
-                            switch(boardLayer.getCell((int)selCol, (int)selRow))
+                            switch(boardLayer.getCell(selCol, selRow))
                             {
 
                                     case 8:
@@ -1619,7 +1619,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                             if(selCol+(vehicleLength-1)<5)
                                             {
 
-                                                    if(boardLayer.getCell((int)selCol+(vehicleLength-1)+1, selRow)==0)
+                                                    if(boardLayer.getCell(selCol+(vehicleLength-1)+1, selRow)==0)
                                                     {
 
                                                             moves++;
@@ -1650,7 +1650,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                             animState = 3;
 
                                                             if(boardLayer.getCell(selCol+(vehicleLength-1), selRow)<=12)
-                                                                    switch(boardLayer.getCell((int)selCol, (int)selRow))
+                                                                    switch(boardLayer.getCell(selCol, selRow))
                                                                     {
 
                                                                             case 8:
@@ -1690,7 +1690,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                             // layer.
                                                             if(selCol<4) // Always check first for bounds
                                                                     if(boardLayer.getCell(selCol+(vehicleLength-1)+1, selRow)<12)
-                                                                            boardLayer.setCell((int)selCol+(vehicleLength-1)+1, selRow, (int)boardLayer.getCell(selCol+(vehicleLength-1)+1, selRow)+12);
+                                                                            boardLayer.setCell(selCol+(vehicleLength-1)+1, selRow, boardLayer.getCell(selCol+(vehicleLength-1)+1, selRow)+12);
 
                                                     }
 
@@ -1701,7 +1701,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                     animState = 3;
 
                                                     if(boardLayer.getCell(selCol+(vehicleLength-1), selRow)<=12)
-                                                            switch(boardLayer.getCell((int)selCol, (int)selRow))
+                                                            switch(boardLayer.getCell(selCol, selRow))
                                                             {
 
                                                                     case 8:
@@ -1749,7 +1749,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                     case 2:
 
-                            switch(boardLayer.getCell((int)selCol, (int)selRow))
+                            switch(boardLayer.getCell(selCol, selRow))
                             {
 
                                     case 1:
@@ -1795,7 +1795,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                             animState = 1;
 
                                                             if(boardLayer.getCell(selCol, selRow)<=12)
-                                                                    switch(boardLayer.getCell((int)selCol, (int)selRow))
+                                                                    switch(boardLayer.getCell(selCol, selRow))
                                                                     {
 
                                                                             case 1:
@@ -1836,7 +1836,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                                                             if(selRow>0)
                                                                     if(boardLayer.getCell(selCol, selRow-1)<=12)
-                                                                            boardLayer.setCell(selCol, selRow-1, (int)boardLayer.getCell(selCol, selRow-1)+12);
+                                                                            boardLayer.setCell(selCol, selRow-1, boardLayer.getCell(selCol, selRow-1)+12);
 
                                                     }
 
@@ -1884,7 +1884,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                             animState = 1;
 
                                                             if(boardLayer.getCell(selCol, selRow)<=12)
-                                                                    switch(boardLayer.getCell((int)selCol, (int)selRow))
+                                                                    switch(boardLayer.getCell(selCol, selRow))
                                                                     {
 
                                                                             case 3:
@@ -1925,7 +1925,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                                                             if(selRow>0)
                                                                     if(boardLayer.getCell(selCol, selRow-1)<=12)
-                                                                            boardLayer.setCell(selCol, selRow-1, (int)boardLayer.getCell(selCol, selRow-1)+12);
+                                                                            boardLayer.setCell(selCol, selRow-1, boardLayer.getCell(selCol, selRow-1)+12);
 
                                                     }
 
@@ -1937,7 +1937,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                     animState = 1;
 
                                                     if(boardLayer.getCell(selCol, selRow)<=12)
-                                                            switch(boardLayer.getCell((int)selCol, (int)selRow))
+                                                            switch(boardLayer.getCell(selCol, selRow))
                                                             {
 
                                                                     case 3:
@@ -1990,7 +1990,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                     case 3:
 
-                            switch(boardLayer.getCell((int)selCol, (int)selRow))
+                            switch(boardLayer.getCell(selCol, selRow))
                             {
 
                             case 1:
@@ -2038,7 +2038,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                     animState = 1;
 
                                                     if(boardLayer.getCell(selCol, selRow+(vehicleLength-1))<=12)
-                                                            switch(boardLayer.getCell((int)selCol, (int)selRow))
+                                                            switch(boardLayer.getCell(selCol, selRow))
                                                             {
 
                                                                     case 1:
@@ -2077,7 +2077,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                                                     if(selRow+(vehicleLength-1)<=5)
                                                             if(boardLayer.getCell(selCol, selRow+(vehicleLength-1)+1)<=12)
-                                                                    boardLayer.setCell((int)selCol, selRow+(vehicleLength-1)+1, (int)boardLayer.getCell(selCol, selRow+(vehicleLength-1)+1)+12);
+                                                                    boardLayer.setCell(selCol, selRow+(vehicleLength-1)+1, boardLayer.getCell(selCol, selRow+(vehicleLength-1)+1)+12);
 
                                             }
 
@@ -2088,7 +2088,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                             animState = 1;
 
                                             if(boardLayer.getCell(selCol, selRow+(vehicleLength-1))<=12)
-                                                    switch(boardLayer.getCell((int)selCol, (int)selRow))
+                                                    switch(boardLayer.getCell(selCol, selRow))
                                                     {
 
                                                             case 1:
@@ -2320,11 +2320,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                     case 0:
                                             // A horizontal vehicle's box is length cells wide and
                                             // one cell high. The vertical case swaps these.
-                                            graphics.drawRect((int)selCol*(int)cellWidth, boardTop+(int)selRow*(int)cellHeight, (int)cellWidth*(int)vehicleLength, (int)cellHeight);
+                                            graphics.drawRect(selCol*cellWidth, boardTop+selRow*cellHeight, cellWidth*vehicleLength, cellHeight);
                                             break;
 
                                     case 1:
-                                            graphics.drawRect((int)selCol*(int)cellWidth, boardTop+(int)selRow*(int)cellHeight, (int)cellWidth, (int)cellHeight*(int)vehicleLength);
+                                            graphics.drawRect(selCol*cellWidth, boardTop+selRow*cellHeight, cellWidth, cellHeight*vehicleLength);
                                             break;
 
                             }
@@ -2339,11 +2339,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                             {
 
                                     case 0:
-                                            graphics.drawRect((int)selCol*(int)cellWidth, boardTop+(int)selRow*(int)cellHeight, (int)cellWidth*(int)vehicleLength, (int)cellHeight);
+                                            graphics.drawRect(selCol*cellWidth, boardTop+selRow*cellHeight, cellWidth*vehicleLength, cellHeight);
                                             break;
 
                                     case 1:
-                                            graphics.drawRect((int)selCol*(int)cellWidth, boardTop+(int)selRow*(int)cellHeight, (int)cellWidth, (int)cellHeight*(int)vehicleLength);
+                                            graphics.drawRect(selCol*cellWidth, boardTop+selRow*cellHeight, cellWidth, cellHeight*vehicleLength);
                                             break;
 
                             }
@@ -2888,7 +2888,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 			case -5:
 			case 53: // Select
 				// selected becomes 1 only when a vehicle is under the cursor.
-				selected = (short)selectVehicle();
+				selected = selectVehicle();
 				break;
 
 			case -4:
@@ -3216,7 +3216,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 							case 0:
 								
 								Midlet.instance.arrowSprite.setPosition(12, (rowHeight*6)-4);
-								Midlet.instance.arrowSprite.setFrame((int)0);
+								Midlet.instance.arrowSprite.setFrame(0);
 								Midlet.instance.arrowSprite.paint(graphics);
 							
 								break;
@@ -3224,7 +3224,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 							case 1: // Level status / vibrate
 								
 								Midlet.instance.arrowSprite.setPosition(12, (rowHeight*6)-4);
-								Midlet.instance.arrowSprite.setFrame((int)1);
+								Midlet.instance.arrowSprite.setFrame(1);
 								Midlet.instance.arrowSprite.paint(graphics);
 								
 								Midlet.instance.tileSprite.setPosition(94, (rowHeight*6)-4);
