@@ -438,8 +438,7 @@ public class Midlet extends MIDlet
 			// The trailing space added above guarantees the last word ends on a space, so the
 			// word-end case below fires and draws it. toCharArray gives a fresh array, so changes
 			// made to text later never reach the caller's String.
-			char[] convert = _text.toCharArray();
-			text=convert;
+			text = _text.toCharArray();
 
 			//Reset
 			lineStart = 0; //Start index of the last line

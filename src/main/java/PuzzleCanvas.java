@@ -2365,10 +2365,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 	private void drawProgressChar(char code, short levelIndex)
 	{
 		
-		// This array is replaced right away by toCharArray. Its length then follows progress,
-		// which has levelCount characters.
-		charBuf = new char[levelCount];
-		
+		// charBuf takes its length from progress, which has levelCount characters.
 		charBuf = progress.toCharArray();
 		
 		// A medal is only ever upgraded
@@ -2418,10 +2415,9 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 		try
 		{
 		
-			RecordStore rs;
+			RecordStore rs = RecordStore.openRecordStore("rh_01", true);
 			
-                        (rs = RecordStore.openRecordStore("rh_01", true))
-                                    .addRecord((score+"").getBytes(), 0, (score+"").getBytes().length);
+                        rs.addRecord((score+"").getBytes(), 0, (score+"").getBytes().length);
 			
                         rs.addRecord((level+"").getBytes(), 0, (level+"").getBytes().length);
 			
