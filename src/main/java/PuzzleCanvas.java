@@ -112,7 +112,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 	private short solved = 0;
 	private short pixelX = 0, pixelY = 0;
 	private int[] partFrames = {0, 0, 0};
-	private int[][] undoBuffer = {{0, 0, 0}, 
+	private int[][] savedCells = {{0, 0, 0}, 
 								  {0, 0, 0}, 
 								  {0, 0, 0}};
 	private short partCount = 0;
@@ -137,7 +137,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 	private short[] spriteIds = {19, 20, 21, 22, 23};
 	private short[] spriteCols = new short[spriteIds.length];
 	private short[] spriteRows = new short[spriteIds.length];
-	private short redCol = 0;
+	private short goalCol = 0;
 
 	private int[] bandColors = {0xEDEDED, 
 								0x404040, 
@@ -519,7 +519,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
             }
 
-            // Find the column of the red car
+            // Find the column of the goal car
 
             dataIndex = 0;
 
@@ -538,7 +538,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                             if(StateTable.levels[level][dataIndex]==1)
                                             {
 
-                                                redCol = gridCol;
+                                                goalCol = gridCol;
 
                                                 gridRow = 6;
                                                 gridCol = 6;
@@ -640,21 +640,21 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                     case 1:
 
-                            // The car tiles in rows 0..2 above the board are drawn at redCol. The
+                            // The car tiles in rows 0..2 above the board are drawn at goalCol. The
                             // exit marks are then laid over row 0.
-                            lotLayer.setCell(redCol, 0, 16);
-                            lotLayer.setCell(redCol, 1, 17);		
-                            lotLayer.setCell(redCol, 2, 18);
+                            lotLayer.setCell(goalCol, 0, 16);
+                            lotLayer.setCell(goalCol, 1, 17);		
+                            lotLayer.setCell(goalCol, 2, 18);
 
                             // Add exit mark
 
-                            if(redCol<=4)
-                                lotLayer.setCell(redCol+1, 0, 30);
+                            if(goalCol<=4)
+                                lotLayer.setCell(goalCol+1, 0, 30);
 
-                            if(redCol>0)
-                                lotLayer.setCell(redCol-1, 0, 28);
+                            if(goalCol>0)
+                                lotLayer.setCell(goalCol-1, 0, 28);
 
-                            lotLayer.setCell(redCol, 0, 29);
+                            lotLayer.setCell(goalCol, 0, 29);
                             break;
 
                     default:break;
@@ -1017,7 +1017,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 				// Put parts back on the board
 				
 				for(moveIndex=0;moveIndex<partCount;moveIndex++)
-					boardLayer.setCell(undoBuffer[moveIndex][0], undoBuffer[moveIndex][1], undoBuffer[moveIndex][2]);
+					boardLayer.setCell(savedCells[moveIndex][0], savedCells[moveIndex][1], savedCells[moveIndex][2]);
 				
 				animState = 9;
 				
@@ -1027,15 +1027,15 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 			
 			}
 			
-			case 5: { // Red car out
+			case 5: { // Goal car out
 			
 				gatherParts();
 				
 				// Clear exit mark
 				
-				if(redCol<=4)lotLayer.setCell(redCol+1, 0, 4);
-				if(redCol>0)lotLayer.setCell(redCol-1, 0, 8);
-				lotLayer.setCell(redCol, 0, 6);
+				if(goalCol<=4)lotLayer.setCell(goalCol+1, 0, 4);
+				if(goalCol>0)lotLayer.setCell(goalCol-1, 0, 8);
+				lotLayer.setCell(goalCol, 0, 6);
 				
 				// Clear parts
 				
@@ -1271,21 +1271,21 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                                     // level was advanced in animState 8; wonLevel is the level
                                     // just finished.
-                                    drawProgressChar('G', wonLevel);
+                                    setProgressChar('G', wonLevel);
                                     medal = 3;
 
                             }
                             else if(slack<0&&slack>-5)
                             {
 
-                                    drawProgressChar('S', wonLevel);
+                                    setProgressChar('S', wonLevel);
                                     medal = 2;
 
                             }
                             else
                             {
 
-                                    drawProgressChar('B', wonLevel);
+                                    setProgressChar('B', wonLevel);
                                     medal = 1;
 
                             }
@@ -1472,18 +1472,18 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                                                             selCol--;
 
-                                                            // Save undo history
+                                                            // Save the cells to put back
 
                                                             for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)
                                                             {
 
-                                                                    undoBuffer[cellIndex][0] = selCol + cellIndex;
-                                                                    undoBuffer[cellIndex][1] = selRow;
+                                                                    savedCells[cellIndex][0] = selCol + cellIndex;
+                                                                    savedCells[cellIndex][1] = selRow;
                                                                     // Moving left, the vehicle's cells are read one
                                                                     // column to the right of their new slot, since
                                                                     // selCol was already decremented. The board is
                                                                     // blanked until animState 4 writes the cells back.
-                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol + (cellIndex+1), selRow);
+                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol + (cellIndex+1), selRow);
 
                                                                     boardLayer.setCell(selCol + cellIndex, selRow, 0);
 
@@ -1514,8 +1514,8 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                                     for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)
                                                                                     {
 
-                                                                                            undoBuffer[cellIndex][0] = selCol + cellIndex;
-                                                                                            undoBuffer[cellIndex][1] = selRow;
+                                                                                            savedCells[cellIndex][0] = selCol + cellIndex;
+                                                                                            savedCells[cellIndex][1] = selRow;
 
                                                                                             switch(cellIndex)
                                                                                             {
@@ -1524,10 +1524,10 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                                                     // A blocked move stores the front cell with +12. The
                                                                                                     // next case-4 restore then draws the bumped tile
                                                                                                     // variant at the same position.
-                                                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow) + 12;
+                                                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow) + 12;
                                                                                                     break;
 
-                                                                                                default:undoBuffer[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow);break;
+                                                                                                default:savedCells[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow);break;
 
                                                                                             }
 
@@ -1566,17 +1566,17 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                             for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)
                                                                             {
 
-                                                                                    undoBuffer[cellIndex][0] = selCol + cellIndex;
-                                                                                    undoBuffer[cellIndex][1] = selRow;
+                                                                                    savedCells[cellIndex][0] = selCol + cellIndex;
+                                                                                    savedCells[cellIndex][1] = selRow;
 
                                                                                     switch(cellIndex)
                                                                                     {
 
                                                                                         case 0:
-                                                                                            undoBuffer[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow) + 12;
+                                                                                            savedCells[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow) + 12;
                                                                                             break;
 
-                                                                                        default:undoBuffer[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow);break;
+                                                                                        default:savedCells[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow);break;
 
                                                                                     }
 
@@ -1629,12 +1629,12 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                             for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)	
                                                             {
 
-                                                                    undoBuffer[cellIndex][0] = selCol + cellIndex+1;
-                                                                    undoBuffer[cellIndex][1] = selRow;
+                                                                    savedCells[cellIndex][0] = selCol + cellIndex+1;
+                                                                    savedCells[cellIndex][1] = selRow;
                                                                     // Moving right, each cell is stored one column
                                                                     // further on. The old head cell is cleared and then
                                                                     // selCol advances.
-                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow);
+                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow);
 
                                                                     boardLayer.setCell(selCol + cellIndex, selRow, 0);
 
@@ -1663,13 +1663,13 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                                     for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)
                                                                                     {
 
-                                                                                            undoBuffer[cellIndex][0] = selCol + cellIndex;
-                                                                                            undoBuffer[cellIndex][1] = selRow;
+                                                                                            savedCells[cellIndex][0] = selCol + cellIndex;
+                                                                                            savedCells[cellIndex][1] = selRow;
 
                                                                                             if(cellIndex==vehicleLength-1)
-                                                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow) + 12;
+                                                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow) + 12;
                                                                                             else
-                                                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow);
+                                                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow);
 
 
                                                                                             boardLayer.setCell(selCol + cellIndex, selRow, 0);
@@ -1714,13 +1714,13 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                             for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)
                                                                             {
 
-                                                                                    undoBuffer[cellIndex][0] = selCol + cellIndex;
-                                                                                    undoBuffer[cellIndex][1] = selRow;
+                                                                                    savedCells[cellIndex][0] = selCol + cellIndex;
+                                                                                    savedCells[cellIndex][1] = selRow;
 
                                                                                     if(cellIndex==vehicleLength-1)
-                                                                                            undoBuffer[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow) + 12;
+                                                                                            savedCells[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow) + 12;
                                                                                     else
-                                                                                            undoBuffer[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow);
+                                                                                            savedCells[cellIndex][2] = boardLayer.getCell(selCol + cellIndex, selRow);
 
 
                                                                                     boardLayer.setCell(selCol + cellIndex, selRow, 0);
@@ -1770,11 +1770,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                             for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)	
                                                             {
 
-                                                                    undoBuffer[cellIndex][0] = selCol;
-                                                                    undoBuffer[cellIndex][1] = selRow + cellIndex;
+                                                                    savedCells[cellIndex][0] = selCol;
+                                                                    savedCells[cellIndex][1] = selRow + cellIndex;
                                                                     // Moving up, selRow was decremented first, so each
                                                                     // cell is read from one row below its new slot.
-                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + (cellIndex+1));
+                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + (cellIndex+1));
 
                                                                     boardLayer.setCell(selCol, selRow + cellIndex, 0);
 
@@ -1784,7 +1784,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
                                                             animState = 0;
 
-                                                            // The red car reached the exit row
+                                                            // The goal car reached the exit row
                                                             if(selRow<=0)
                                                                     solved = 1;
 
@@ -1806,18 +1806,18 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                                     for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)
                                                                                     {
 
-                                                                                            undoBuffer[cellIndex][0] = selCol;
-                                                                                            undoBuffer[cellIndex][1] = selRow + cellIndex;
+                                                                                            savedCells[cellIndex][0] = selCol;
+                                                                                            savedCells[cellIndex][1] = selRow + cellIndex;
 
                                                                                             switch(cellIndex)
                                                                                             {
 
                                                                                                 case 0: 
-                                                                                                            undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex) + 12;
+                                                                                                            savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex) + 12;
                                                                                                             break;
 
                                                                                                 default:
-                                                                                                            undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
+                                                                                                            savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
                                                                                                             break;
 
                                                                                             }
@@ -1867,9 +1867,9 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                             for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)	
                                                             {
 
-                                                                    undoBuffer[cellIndex][0] = selCol;
-                                                                    undoBuffer[cellIndex][1] = selRow + cellIndex;
-                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + (cellIndex+1));
+                                                                    savedCells[cellIndex][0] = selCol;
+                                                                    savedCells[cellIndex][1] = selRow + cellIndex;
+                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + (cellIndex+1));
 
                                                                     boardLayer.setCell(selCol, selRow + cellIndex, 0);
 
@@ -1895,18 +1895,18 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                                     for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)
                                                                                     {
 
-                                                                                            undoBuffer[cellIndex][0] = selCol;
-                                                                                            undoBuffer[cellIndex][1] = selRow + cellIndex;
+                                                                                            savedCells[cellIndex][0] = selCol;
+                                                                                            savedCells[cellIndex][1] = selRow + cellIndex;
 
                                                                                             switch(cellIndex)
                                                                                             {
 
                                                                                                 case 0: 
-                                                                                                            undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex) + 12;
+                                                                                                            savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex) + 12;
                                                                                                             break;
 
                                                                                                 default:
-                                                                                                            undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
+                                                                                                            savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
                                                                                                             break;
 
                                                                                             }
@@ -1948,18 +1948,18 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                             for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)
                                                                             {
 
-                                                                                    undoBuffer[cellIndex][0] = selCol;
-                                                                                    undoBuffer[cellIndex][1] = selRow + cellIndex;
+                                                                                    savedCells[cellIndex][0] = selCol;
+                                                                                    savedCells[cellIndex][1] = selRow + cellIndex;
 
                                                                                     switch(cellIndex)
                                                                                     {
 
                                                                                         case 0: 
-                                                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex) + 12;
+                                                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex) + 12;
                                                                                                     break;
 
                                                                                         default:
-                                                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
+                                                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
                                                                                                     break;
 
                                                                                     }
@@ -2018,11 +2018,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                     for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)	
                                                     {
 
-                                                            undoBuffer[cellIndex][0] = selCol;
+                                                            savedCells[cellIndex][0] = selCol;
                                                             // Moving down, each cell is stored one row lower
                                                             // than where it is read.
-                                                            undoBuffer[cellIndex][1] = selRow + cellIndex+1;
-                                                            undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
+                                                            savedCells[cellIndex][1] = selRow + cellIndex+1;
+                                                            savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
 
                                                             boardLayer.setCell(selCol, selRow + cellIndex, 0);
 
@@ -2054,13 +2054,13 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                             for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)
                                                                             {
 
-                                                                                    undoBuffer[cellIndex][0] = selCol;
-                                                                                    undoBuffer[cellIndex][1] = selRow + cellIndex;
+                                                                                    savedCells[cellIndex][0] = selCol;
+                                                                                    savedCells[cellIndex][1] = selRow + cellIndex;
 
                                                                                     if(cellIndex==vehicleLength-1)
-                                                                                            undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex) + 12;
+                                                                                            savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex) + 12;
                                                                                     else
-                                                                                            undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
+                                                                                            savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
 
 
                                                                                     boardLayer.setCell(selCol, selRow + cellIndex, 0);
@@ -2104,13 +2104,13 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
                                                                     for(cellIndex=0;cellIndex<vehicleLength;cellIndex++)
                                                                     {
 
-                                                                            undoBuffer[cellIndex][0] = selCol;
-                                                                            undoBuffer[cellIndex][1] = selRow + cellIndex;
+                                                                            savedCells[cellIndex][0] = selCol;
+                                                                            savedCells[cellIndex][1] = selRow + cellIndex;
 
                                                                             if(cellIndex==vehicleLength-1)
-                                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex) + 12;
+                                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex) + 12;
                                                                             else
-                                                                                    undoBuffer[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
+                                                                                    savedCells[cellIndex][2] = boardLayer.getCell(selCol, selRow + cellIndex);
 
 
                                                                             boardLayer.setCell(selCol, selRow + cellIndex, 0);
@@ -2362,7 +2362,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 		
 	}
 	
-	private void drawProgressChar(char code, short levelIndex)
+	private void setProgressChar(char code, short levelIndex)
 	{
 		
 		// charBuf takes its length from progress, which has levelCount characters.
