@@ -96,7 +96,7 @@ public class Midlet extends MIDlet
 		notifyDestroyed();
 	}
 
-	public final Sprite getSprite (String path, int collumns, int rows)
+	public final Sprite getSprite (String path, int columns, int rows)
 	{
 		try
 		{
@@ -109,7 +109,7 @@ public class Midlet extends MIDlet
 			
 			// Frame size is the image size split evenly into the grid. A 22 by 12 grid holds 264
 			// frames, which is three colour sets of 88 (see frameOffset).
-			return (new Sprite ( image, image.getWidth() / collumns, image.getHeight() / rows ));
+			return (new Sprite ( image, image.getWidth() / columns, image.getHeight() / rows ));
 		}
 		catch (IOException e)
 		{
@@ -131,12 +131,11 @@ public class Midlet extends MIDlet
 		return String.valueOf(s);
 	}
 
-	public final void getSplashSprite (byte[] splashSpriteBytes, int x, int i )
+	public final void loadSplashSprite (byte[] splashSpriteBytes, int length, int index )
 	{
-		// x is the data length, read from offset 0. splashSprites has one slot, so only i = 0
-		// fits.
-		image = Image.createImage (splashSpriteBytes,0, x);
-		splashSprites[i] = new Sprite(image);
+		// The data is read from offset 0. splashSprites has one slot, so only index = 0 fits.
+		image = Image.createImage (splashSpriteBytes,0, length);
+		splashSprites[index] = new Sprite(image);
 	}
 
 
@@ -428,7 +427,7 @@ public class Midlet extends MIDlet
 		int _space, //spacing space between each letter
 		int _colorType,
 		int _maxlines, //Line count at which the color type changes
-		int _linespace, //Color type used once _maxlines is reached
+		int _nextColorType, //Color type used once _maxlines is reached
 		int _textAlign
 	)
 	{
@@ -830,7 +829,7 @@ public class Midlet extends MIDlet
 
 							//Switch color type once the given line count is reached
 							if (lineCount == _maxlines)
-								_colorType = _linespace;
+								_colorType = _nextColorType;
 
 						}
 						else //Line break
