@@ -395,7 +395,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 		
 		for(gridCol=0;gridCol<6;gridCol++)
 			for(gridRow=0;gridRow<6;gridRow++)
-				boardLayer.setCell(gridCol, gridCol, 0);
+				boardLayer.setCell(gridCol, gridRow, 0);
 		
 	}
 	
