@@ -2663,7 +2663,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 						switch(keycode)
 						{
 						
-							// Left soft confirms the reset. It clears score, progress, level and
+							// Right soft confirms the reset. It clears score, progress, level and
 							// vibrate, and saves the result.
 							case -7:
 								
@@ -2703,7 +2703,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 
 								break;
 							
-							// Right soft cancels and returns to the menu without changes.
+							// Left soft cancels and returns to the menu without changes.
 							case -6:
 								
 								menuState = 1;
@@ -2841,7 +2841,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 		switch(keyCode)
 		{
 		
-			case -7: // Left soft
+			case -7: // Right soft
 				
 				// barHeight restarts so that drawWipe opens the dialog band from zero.
 				barHeight = 0;
@@ -2857,11 +2857,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable
 				
 				break;
 				
-			case -6: // Right soft
+			case -6: // Left soft
 				
 				updateMenu();
 			
-				// Right soft leaves the game through loadProgress, which reloads the saved state
+				// Left soft leaves the game through loadProgress, which reloads the saved state
 				// and shows the menu. Moves not saved are dropped.
 				loadProgress();
 				
